@@ -2,8 +2,10 @@ package com.selmetix;
 
 public class Config {
 
-    private String URL_LOGIN = "http://203.0.113.10/v1/login_android/login_android/";
-    private String URL_LAPOR ="http://203.0.113.10/v1/jalan_android/";
+    // The server's address comes from the setting selmetix.server; the tests and the start point it at the stub.
+    private String SERVER = System.getProperty("selmetix.server", "http://203.0.113.10");
+    private String URL_LOGIN = SERVER + "/v1/login_android/login_android/";
+    private String URL_LAPOR = SERVER + "/v1/jalan_android/";
 
     Config(){
 

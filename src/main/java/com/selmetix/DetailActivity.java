@@ -177,8 +177,9 @@ public class DetailActivity extends ActionBarActivity implements
 
 	void tampil() {
 		Bundle bu = getIntent().getExtras();
-		lbl_keterangan.setText(bu.getString("NM_JALAN"));
-		lbl_jalan.setText(bu.getString("KETERANGAN"));
+		lbl_keterangan.setText(bu.getString("KETERANGAN"));
+		lbl_jalan.setText(bu.getString("NM_JALAN"));
+		imgv.setImageBitmap(convertToBitmap(bu.getString("FOTO")));
 	}
 
 	private Handler handler = new Handler();

@@ -392,6 +392,11 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 	
 	void simpan() {
 		if (KD_LAP != "" && pilihjalan != "") {
+			DbClass db = new DbClass(this);
+			db.open();
+			db.Add_d_laporan(KD_LAP, GetUser(), pilihjalan, ed_jalan.getText().toString(), img64, lon, lat, "A",
+					ket.getText().toString());
+			db.close();
 		}
 
 	}
@@ -400,6 +405,8 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 		if (KD_LAP != "" && pilihjalan != "") {
 		
 			try {
+				// Cek reads the saved report back when it is created.
+				simpan();
 				new Cek().execute(url_jalan+"cek");
 			} catch (Exception e) {
 			}

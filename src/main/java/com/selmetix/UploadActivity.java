@@ -347,11 +347,9 @@ public class UploadActivity extends ActionBarActivity {
 							.show();
 				}
 				db.open();
+				// The report is written back and stays in the upload queue for the next try.
 				// Fields stay "" when no row matched or the read failed.
 				db.Add_d_laporan_upload(KD_LAP, user,kd_jalan, nm_jalan, ft, ln, lt, sts, ket);
-				db.close();
-				db.open();
-				db.hapus_D_Laporan_upload(KD_LAP);
 				db.close();
 				msg(pesan);
 				
