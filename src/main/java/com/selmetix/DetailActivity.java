@@ -98,6 +98,7 @@ public class DetailActivity extends ActionBarActivity implements
 		ed = (EditText) findViewById(R.id.editText1);
 
 		ambilKdLaporan();
+		getChat();
 		Config cfg = new Config();
 		url_tampilChat = cfg.geturl_lapor();
 
@@ -327,8 +328,15 @@ public class DetailActivity extends ActionBarActivity implements
 				hasilAPI = sb.toString();
 
 			} catch (Exception ex) {
-				Toast.makeText(getBaseContext(), "Gagal request dari server",
-						Toast.LENGTH_SHORT).show();
+				// toasts must be shown from the UI thread
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getBaseContext(),
+								"Gagal request dari server", Toast.LENGTH_SHORT)
+								.show();
+					}
+				});
 			}
 			return null;
 		}
@@ -400,8 +408,14 @@ public class DetailActivity extends ActionBarActivity implements
 
 			} catch (IOException ex) {
 				Error = "Gagal request dari server";
-				Toast.makeText(getBaseContext(), Error, Toast.LENGTH_SHORT)
-						.show();
+				// toasts must be shown from the UI thread
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(getBaseContext(), Error,
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 			return null;
 		}

@@ -1,6 +1,7 @@
 package com.selmetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
@@ -23,6 +26,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatTest extends AppRun {
@@ -94,6 +99,32 @@ public class ChatTest extends AppRun {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(2, db.get_D_Chat("budi-1").size());
 		assertEquals("Dinas PU: Sudah diperbaiki", shown(chat, 1));
+	}
+
+	@Test
+	public void aReopenedChatListsTheMessagesThePhoneHolds() throws Exception {
+		officeWrites("Segera kami tangani");
+		choose(openChat(), R.id.kembali);
+		assertEquals("Dinas PU: Segera kami tangani", shown(openChat(), 0));
+	}
+
+	@Test
+	public void withTheServerDownTheSyncAndTheSendTellTheUserFromAPhonesWorkerThread() throws Exception {
+		ExecutorService worker = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(worker);
+		stub.stop();
+		DetailActivity chat = openChat();
+		worker.submit(() -> { }).get();
+		idle();
+		assertTrue(ShadowToast.showedToast("Gagal request dari server"));
+		ShadowToast.reset();
+		((EditText) chat.findViewById(R.id.editText1)).setText("Halo");
+		chat.findViewById(R.id.btn_hapus).performClick();
+		worker.submit(() -> { }).get();
+		idle();
+		assertTrue(ShadowToast.showedToast("Gagal request dari server"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		worker.shutdownNow();
 	}
 
 	@Test
