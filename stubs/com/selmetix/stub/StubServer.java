@@ -98,17 +98,9 @@ public class StubServer {
 		}
 	}
 
-	/**
-	 * DATA's value is JSON: Laporan URL-encodes it, the other screens send it raw, and a raw value
-	 * is left as it is so that a photo's base64 keeps its '+'. Other fields are URL-encoded.
-	 */
+	/** Reads a form body as a web server does: pairs split at '&', each side URL-decoded. */
 	static Map<String, String> form(String body) {
 		Map<String, String> form = new HashMap<String, String>();
-		if (body.startsWith("&DATA=")) {
-			String value = body.substring("&DATA=".length());
-			form.put("DATA", value.startsWith("{") ? value : URLDecoder.decode(value, StandardCharsets.UTF_8));
-			return form;
-		}
 		for (String pair : body.substring(1).split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {

@@ -78,6 +78,7 @@ public class UploadActivity extends ActionBarActivity {
 		DbClass db=new DbClass(this);
 		db.open();
 		user.setText("Pengguna: "+db.getNmUserAktif());
+		db.close();
 	}
 	
 	@Override  
@@ -95,6 +96,7 @@ public class UploadActivity extends ActionBarActivity {
 			DbClass db=new DbClass(this);
 			db.open();
 			ArrayList<ArrayList<Object>> obj = db.get_D_Laporan_upload();
+			db.close();
 			// Columns used: 0 report key, 3 road name, 8 status, 9 description. An empty table
 			// gives an empty list.
 			for(int i=0; i < obj.size(); i++) {
@@ -157,6 +159,7 @@ public class UploadActivity extends ActionBarActivity {
 		DbClass db=new DbClass(getBaseContext());
 		db.open();
 		ArrayList<ArrayList<Object>> obj=db.get_D_Laporan_upload(KD_LAPOR);
+		db.close();
 		// Uses the first matching row. If no row matches, get(0) throws, and nothing here catches
 		// it.
 		String Jalan = obj.get(0).get(3).toString();
@@ -165,10 +168,8 @@ public class UploadActivity extends ActionBarActivity {
 		alert.setTitle("Apakah anda akan mengirim laporan jalan "+Jalan+"?").setMessage("Kondisi jalan "+Keterangan)
 		.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
-						// finish() runs right after execute, so Kirim's callbacks run after this
-						// activity has finished.
+						// The screen stays for Kirim's dialog; Kirim closes it when it ends.
 						new Kirim().execute(url_jalan + "simpan");
-						finish();
 					}
 				})
 				.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
@@ -233,9 +234,9 @@ public class UploadActivity extends ActionBarActivity {
 			Dialog.show();
 			
 			try {
-				// Runs on the UI thread before doInBackground. Only the key goes through
-				// URLEncoder, giving a body such as "&DATA={"akses":"123",...}".
-				data += "&" + URLEncoder.encode("DATA", "UTF-8") + "=" + ToJson();
+				// Runs on the UI thread before doInBackground. Key and value go through
+				// URLEncoder, giving a body such as "&DATA=%7B%22akses%22%3A%22123%22...".
+				data += "&" + URLEncoder.encode("DATA", "UTF-8") + "=" + URLEncoder.encode(ToJson(), "UTF-8");
 				
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -351,9 +352,11 @@ public class UploadActivity extends ActionBarActivity {
 				// Fields stay "" when no row matched or the read failed.
 				db.Add_d_laporan_upload(KD_LAP, user,kd_jalan, nm_jalan, ft, ln, lt, sts, ket);
 				db.close();
+				Dialog.dismiss();
 				msg(pesan);
 				
 			}
+			finish();
 
 		}
 

@@ -75,6 +75,7 @@ public class VerifActivity extends ActionBarActivity {
 		DbClass db=new DbClass(this);
 		db.open();
 		user.setText("Pengguna: "+db.getNmUserAktif());
+		db.close();
 	}
 	
 	@Override  
@@ -92,6 +93,7 @@ public class VerifActivity extends ActionBarActivity {
 			db.open();
 			// Columns used: 0 report key, 3 road name, 8 status, 9 description.
 			ArrayList<ArrayList<Object>> obj = db.get_D_Laporan_verif();
+			db.close();
 			for(int i=0; i < obj.size(); i++) {
 				Map<String, String> maps = new HashMap<String, String>();
 				ArrayList<Object> prov = obj.get(i);
@@ -154,16 +156,15 @@ public class VerifActivity extends ActionBarActivity {
 		db.open();
 		// Uses the first matching row. An unknown key makes get(0) throw here.
 		ArrayList<ArrayList<Object>> obj=db.get_D_Laporan_verif(KD_LAPOR);
+		db.close();
 		String Jalan = obj.get(0).get(3).toString();
 		String Keterangan = obj.get(0).get(9).toString();
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle("Apakah anda akan mengirim laporan jalan "+Jalan+"?").setMessage("Kondisi jalan "+Keterangan)
 		.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
-						// finish() runs right after execute, so Cek and Kirim complete after this
-						// activity has finished.
+						// The screen stays for the dialogs of Cek and Kirim; Kirim closes it when it ends.
 						new Cek().execute(url_jalan + "cek");
-						finish();
 					}
 				})
 				.setNegativeButton("Tidak", new DialogInterface.OnClickListener() {
@@ -339,6 +340,7 @@ public class VerifActivity extends ActionBarActivity {
 				}
 				Dialog.dismiss();
 			} catch (Exception e) {
+				Dialog.dismiss();
 				msg("Laporan gagal diverifikasi!");
 			}
 
@@ -358,7 +360,7 @@ public class VerifActivity extends ActionBarActivity {
 			Dialog.show();
 			
 			try {
-				data += "&" + URLEncoder.encode("DATA", "UTF-8") + "=" + ToJson();
+				data += "&" + URLEncoder.encode("DATA", "UTF-8") + "=" + URLEncoder.encode(ToJson(), "UTF-8");
 				
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -476,9 +478,11 @@ public class VerifActivity extends ActionBarActivity {
 				db.open();
 				db.hapus_D_Laporan_verif(KD_LAP);
 				db.close();
+				Dialog.dismiss();
 				msg(pesan);
 				
 			}
+			finish();
 
 		}
 

@@ -1,6 +1,7 @@
 package com.selmetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +51,11 @@ public class QueueTest extends AppRun {
 	@Test
 	public void aConfirmedReportIsCheckedSentAndLeavesVerification() throws Exception {
 		waitingForVerification("110.9");
-		sendFrom(VerifActivity.class, DialogInterface.BUTTON_POSITIVE);
+		Activity screen = sendFrom(VerifActivity.class, DialogInterface.BUTTON_POSITIVE);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertFalse("the screen waits for the server's answers", screen.isFinishing());
 		idle();
+		assertTrue(screen.isFinishing());
 		assertEquals(1, stub.reports.size());
 		assertEquals("JL003", stub.reports.get(0).getString("kd_jalan"));
 		assertEquals(FOTO, stub.reports.get(0).getString("foto"));
@@ -79,11 +83,15 @@ public class QueueTest extends AppRun {
 	}
 
 	@Test
-	public void aConfirmedUploadIsSentAndLeavesTheQueue() {
+	public void aConfirmedUploadIsSentAndLeavesTheQueue() throws Exception {
 		waitingForUpload();
-		sendFrom(UploadActivity.class, DialogInterface.BUTTON_POSITIVE);
+		Activity screen = sendFrom(UploadActivity.class, DialogInterface.BUTTON_POSITIVE);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertFalse("the screen waits for the server's answer", screen.isFinishing());
 		idle();
+		assertTrue(screen.isFinishing());
 		assertEquals(1, stub.reports.size());
+		assertEquals(FOTO, stub.reports.get(0).getString("foto"));
 		assertEquals(0, db.get_D_Laporan_upload().size());
 	}
 
