@@ -95,6 +95,7 @@ public class DbClass extends SQLiteOpenHelper {
             cur = db.rawQuery(SQL, null);
             cur.moveToFirst();
             urut = cur.getString(0);
+            cur.close();
         } catch (Exception e) {
             Toast.makeText(ctx, "Gagal Membuat Urut:" + e.toString(),
                     Toast.LENGTH_SHORT).show();
@@ -116,6 +117,7 @@ public class DbClass extends SQLiteOpenHelper {
             cur = db.rawQuery(SQL, new String[]{String.valueOf(KD_LAP_MASYARAKAT)});
             cur.moveToFirst();
             urut = cur.getString(0);
+            cur.close();
         } catch (Exception e) {
             Toast.makeText(ctx, "Gagal Membuat Urut:" + e.toString(),
                     Toast.LENGTH_SHORT).show();
@@ -136,6 +138,7 @@ public class DbClass extends SQLiteOpenHelper {
             cur = db.rawQuery(SQL, new String[]{String.valueOf(KD_LAP_MASYARAKAT)});
             cur.moveToFirst();
             urut = cur.getString(0);
+            cur.close();
         } catch (Exception e) {
             Toast.makeText(ctx, "Gagal Membuat Urut:" + e.toString(),
                     Toast.LENGTH_SHORT).show();
@@ -156,6 +159,7 @@ public class DbClass extends SQLiteOpenHelper {
             cur = db.rawQuery(SQL, null);
             cur.moveToFirst();
             urut = cur.getString(0);
+            cur.close();
         } catch (Exception e) {
             Toast.makeText(ctx, "Gagal :" + e.toString(),
                     Toast.LENGTH_SHORT).show();
@@ -182,6 +186,7 @@ public class DbClass extends SQLiteOpenHelper {
                     dataArray.add(cur.getString(1));
                 } while (cur.moveToNext());
             }
+            cur.close();
 
         } catch (Exception e) {
             // Jika Script SQL salah
@@ -219,6 +224,7 @@ public class DbClass extends SQLiteOpenHelper {
                     hasil=cur.getString(0);
                 } while (cur.moveToNext());
             }
+            cur.close();
         } catch (Exception e) {
             // Jika Script SQL salah
             Toast.makeText(ctx, "Gagal load data kode chat:" + e.toString(),
@@ -237,6 +243,7 @@ public class DbClass extends SQLiteOpenHelper {
             cur = db.rawQuery(SQL, new String[]{String.valueOf(KD_LAP_MASYARAKAT)});
             cur.moveToFirst();
             urut = cur.getString(0);
+            cur.close();
         } catch (Exception e) {
             Toast.makeText(ctx, e.getMessage(),
                     1).show();
@@ -267,6 +274,7 @@ public class DbClass extends SQLiteOpenHelper {
 
                 } while (cur.moveToNext());
             }
+            cur.close();
 
         } catch (Exception e) {
             Toast.makeText(ctx, "Gagal load data chat:"+ e.toString(),Toast.LENGTH_SHORT).show();
@@ -278,8 +286,8 @@ public class DbClass extends SQLiteOpenHelper {
     public void Add_d_laporan( String KD_LAPOR, String KD_USER, String KD_JALAN, String NM_JALAN, String FOTO, String LONGTITUTE, String LATITUTE, String STATUS, String KETERANGAN) {
         try {
             db.execSQL("REPLACE INTO D_LAPORAN"+
-                    "(KD_LAPOR,KD_USER,KD_JALAN,NM_JALAN,FOTO,LONGTITUTE,LATITUTE,STATUS,KETERANGAN)" +
-                    "VALUES(?,?,?,?,?,?,?,?,?);",
+                    "(KD_LAPOR,KD_USER,KD_JALAN,NM_JALAN,TGL,FOTO,LONGTITUTE,LATITUTE,STATUS,KETERANGAN)" +
+                    "VALUES(?,?,?,?,CURRENT_TIMESTAMP,?,?,?,?,?);",
                     new Object[]{String.valueOf(KD_LAPOR), String.valueOf(KD_USER), String.valueOf(KD_JALAN), String.valueOf(NM_JALAN), String.valueOf(FOTO), String.valueOf(LONGTITUTE), String.valueOf(LATITUTE), String.valueOf(STATUS), String.valueOf(KETERANGAN)});
 
         } catch (Exception e) {
@@ -291,8 +299,8 @@ public class DbClass extends SQLiteOpenHelper {
     public void Add_d_laporan_verif( String KD_LAPOR, String KD_USER, String KD_JALAN, String NM_JALAN, String FOTO, String LONGTITUTE, String LATITUTE, String STATUS, String KETERANGAN) {
         try {
             db.execSQL("REPLACE INTO D_LAPORAN_VERIF"+
-                    "(KD_LAPOR,KD_USER,KD_JALAN,NM_JALAN,FOTO,LONGTITUTE,LATITUTE,STATUS,KETERANGAN)" +
-                    "VALUES(?,?,?,?,?,?,?,?,?);",
+                    "(KD_LAPOR,KD_USER,KD_JALAN,NM_JALAN,TGL,FOTO,LONGTITUTE,LATITUTE,STATUS,KETERANGAN)" +
+                    "VALUES(?,?,?,?,CURRENT_TIMESTAMP,?,?,?,?,?);",
                     new Object[]{String.valueOf(KD_LAPOR), String.valueOf(KD_USER), String.valueOf(KD_JALAN), String.valueOf(NM_JALAN), String.valueOf(FOTO), String.valueOf(LONGTITUTE), String.valueOf(LATITUTE), String.valueOf(STATUS), String.valueOf(KETERANGAN)});
 
         } catch (Exception e) {
@@ -304,8 +312,8 @@ public class DbClass extends SQLiteOpenHelper {
     public void Add_d_laporan_upload( String KD_LAPOR, String KD_USER, String KD_JALAN, String NM_JALAN, String FOTO, String LONGTITUTE, String LATITUTE, String STATUS, String KETERANGAN) {
         try {
             db.execSQL("REPLACE INTO D_LAPORAN_UPLOAD"+
-                    "(KD_LAPOR,KD_USER,KD_JALAN,NM_JALAN,FOTO,LONGTITUTE,LATITUTE,STATUS,KETERANGAN)" +
-                    "VALUES(?,?,?,?,?,?,?,?,?);",
+                    "(KD_LAPOR,KD_USER,KD_JALAN,NM_JALAN,TGL,FOTO,LONGTITUTE,LATITUTE,STATUS,KETERANGAN)" +
+                    "VALUES(?,?,?,?,CURRENT_TIMESTAMP,?,?,?,?,?);",
                     new Object[]{String.valueOf(KD_LAPOR), String.valueOf(KD_USER), String.valueOf(KD_JALAN), String.valueOf(NM_JALAN), String.valueOf(FOTO), String.valueOf(LONGTITUTE), String.valueOf(LATITUTE), String.valueOf(STATUS), String.valueOf(KETERANGAN)});
 
         } catch (Exception e) {
@@ -403,6 +411,7 @@ public class DbClass extends SQLiteOpenHelper {
 
                 } while (cur.moveToNext());
             }
+            cur.close();
 
         } catch (Exception e) {
             Toast.makeText(ctx, "Gagal load data laporan:" + e.toString(),Toast.LENGTH_SHORT).show();
@@ -441,6 +450,7 @@ public class DbClass extends SQLiteOpenHelper {
 
                 } while (cur.moveToNext());
             }
+            cur.close();
         } catch (Exception e) {
             Toast.makeText(ctx, "Gagal load data laporan:" + e.toString(),Toast.LENGTH_SHORT).show();
         }
@@ -477,6 +487,7 @@ public class DbClass extends SQLiteOpenHelper {
 
                 } while (cur.moveToNext());
             }
+            cur.close();
         } catch (Exception e) {
             Toast.makeText(ctx, "Gagal load data laporan:" + e.toString(),Toast.LENGTH_SHORT).show();
         }
@@ -514,6 +525,7 @@ public class DbClass extends SQLiteOpenHelper {
 
                 } while (cur.moveToNext());
             }
+            cur.close();
         } catch (Exception e) {
             Toast.makeText(ctx, "Gagal load data laporan:" + e.toString(),Toast.LENGTH_SHORT).show();
         }
@@ -552,6 +564,7 @@ public class DbClass extends SQLiteOpenHelper {
 
                 } while (cur.moveToNext());
             }
+            cur.close();
 
         } catch (Exception e) {
             Toast.makeText(ctx, "Gagal load data laporan:" + e.toString(),Toast.LENGTH_SHORT).show();
@@ -589,6 +602,7 @@ public class DbClass extends SQLiteOpenHelper {
 
                 } while (cur.moveToNext());
             }
+            cur.close();
         } catch (Exception e) {
             Toast.makeText(ctx, "Gagal load data laporan:" + e.toString(),Toast.LENGTH_SHORT).show();
         }
@@ -596,10 +610,11 @@ public class DbClass extends SQLiteOpenHelper {
     }
 
 
+    // The three values fill D_CHAT's columns after KD_CHAT, in the table's order.
     public void AddChat(String user,String pwd,String nama){
         try {
             db.execSQL("INSERT INTO D_CHAT"+
-                    "(username,password,nm_user)" +
+                    "(ID_USER,KD_LAP_MASYARAKAT,CONTENT)" +
                     "VALUES(?,?,?);",
                     new Object[]{String.valueOf(user), String.valueOf(pwd), String.valueOf(nama)});
         } catch (Exception e) {

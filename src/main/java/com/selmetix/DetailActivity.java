@@ -60,6 +60,7 @@ public class DetailActivity extends ActionBarActivity implements
 		DbClass us = new DbClass(this);
 		us.open();
 		user = us.getUserAktif();
+		us.close();
 		return user;
 	}
 
@@ -193,6 +194,13 @@ public class DetailActivity extends ActionBarActivity implements
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		// the poll ends with the screen
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	void sync_awal() {
 		sync_chat a = new sync_chat();
 		a.execute(url_tampilChat + "sync_chat");
@@ -210,6 +218,7 @@ public class DetailActivity extends ActionBarActivity implements
 			DbClass db = new DbClass(this);
 			db.open();
 			ArrayList<ArrayList<Object>> obj = db.get_D_Chat(ambil_kd());
+			db.close();
 
 			for (int i = 0; i < obj.size(); i++) {
 				Map<String, String> maps = new HashMap<String, String>();
@@ -287,7 +296,7 @@ public class DetailActivity extends ActionBarActivity implements
 			try {
 				// Set Request parameter
 				data += "&" + URLEncoder.encode("DATA", "UTF-8") + "="
-						+ ToJson();
+						+ URLEncoder.encode(ToJson(), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -349,7 +358,10 @@ public class DetailActivity extends ActionBarActivity implements
 			sync_awal();
 			Dialog.dismiss();
 
-			ed.setText("");
+			// a failed request leaves the message for another try
+			if (hasilAPI != null) {
+				ed.setText("");
+			}
 
 		}
 	};

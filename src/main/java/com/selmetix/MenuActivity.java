@@ -48,6 +48,7 @@ public class MenuActivity extends ActionBarActivity {
 		DbClass db = new DbClass(this);
 		db.open();
 		user.setText("Pengguna: " + db.getNmUserAktif());
+		db.close();
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -74,12 +75,12 @@ public class ChatTest extends AppRun {
 	public void aSentMessageReachesTheServerAndShows() {
 		DetailActivity chat = openChat();
 		EditText text = (EditText) chat.findViewById(R.id.editText1);
-		text.setText("Kapan diperbaiki?");
+		text.setText("Lubang & retak, kapan diperbaiki?");
 		chat.findViewById(R.id.btn_hapus).performClick();
 		idle();
 		assertEquals("budi", stub.chats.get(0).optString("id_user"));
 		assertEquals("", text.getText().toString());
-		assertEquals("budi: Kapan diperbaiki?", shown(chat, 0));
+		assertEquals("budi: Lubang & retak, kapan diperbaiki?", shown(chat, 0));
 	}
 
 	@Test
@@ -125,6 +126,20 @@ public class ChatTest extends AppRun {
 		assertTrue(ShadowToast.showedToast("Gagal request dari server"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		worker.shutdownNow();
+	}
+
+	@Test
+	public void aClosedChatStopsAskingTheServer() throws Exception {
+		MenuActivity home = Robolectric.setupActivity(MenuActivity.class);
+		shadowOf((ListView) home.findViewById(R.id.listhome)).performItemClick(0);
+		ActivityController<DetailActivity> chat = Robolectric.buildActivity(DetailActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		idle();
+		choose(chat.get(), R.id.kembali);
+		chat.pause().stop().destroy();
+		officeWrites("Diterima");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(0, db.get_D_Chat("budi-1").size());
 	}
 
 	@Test

@@ -53,12 +53,14 @@ public class SignInTest extends AppRun {
 	}
 
 	@Test
-	public void homeListsAReportAndATapOpensItsChat() {
+	public void homeListsTheNewestReportFirstAndATapOpensItsChat() throws Exception {
 		signIn();
+		db.Add_d_laporan("budi-0", "budi", "JL003", "Jalan Pemuda", "Zm90bw==", "110.4", "-7.8", "A", "Retak");
+		Thread.sleep(1100);
 		db.Add_d_laporan("budi-1", "budi", "JL001", "Jalan Sudirman", "Zm90bw==", "110.4", "-7.8", "A", "Lubang");
 		MenuActivity home = Robolectric.setupActivity(MenuActivity.class);
 		ListView list = (ListView) home.findViewById(R.id.listhome);
-		assertEquals(1, list.getCount());
+		assertEquals(2, list.getCount());
 		shadowOf(list).performItemClick(0);
 		Intent chat = shadowOf(home).getNextStartedActivity();
 		assertEquals(DetailActivity.class.getName(), chat.getComponent().getClassName());
