@@ -61,7 +61,7 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 	EditText ket;
 	ImageView imgv;
 	GPSTracker gps;
-	String pilihjalan;
+	String pilihjalan = "";
 	int bitmap_size = 100;
 	int max_resolution_image = 600;
 	String KD_LAP = "";
@@ -134,7 +134,9 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 	String GetUser(){
 		DbClass us = new DbClass(this);			
 		us.open();
-		return us.getUserAktif();		
+		String user = us.getUserAktif();
+		us.close();
+		return user;
 	}
 	
 	void msg(String msg){
@@ -154,7 +156,7 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 		return kd;
 	}
 	
-	private void initAutoComplete(ArrayList<String> namaJln) {
+	private void initAutoComplete(final ArrayList<String> namaJln) {
 	    ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, namaJln);
 	    
 	    // make the drop down string of the adapter appear after only 1 character is typed
@@ -162,15 +164,16 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 	    // assign adapter 
 	    ed_jalan.setAdapter(adapter);
 	    adapter.notifyDataSetChanged();
+	    final ArrayList<String> kode = kdJln;
 	    ed_jalan.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-					// kdJln holds the street codes in the same order as the names given to the
-					// adapter, so position picks the code that matches the tapped name.
-					pilihjalan = kdJln.get(position).toString();
+					// kode holds the street codes in the same order as namaJln. position counts in the
+					// drop-down, which the typed text may have narrowed, so the tapped name is looked up.
+					pilihjalan = kode.get(namaJln.indexOf(parent.getItemAtPosition(position))).toString();
 
 			}
 		});
@@ -518,11 +521,9 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 		}
 		if (btn == btn_kirim) {
 			try {
+				// kirim only starts the Cek task; the screen stays for its dialogs and goes to the
+				// menu when Kirim ends.
 				kirim();
-				// kirim only starts the Cek task and returns at once, so the screen goes to the
-				// menu and finishes before the server answers. Cek and Kirim callbacks run after
-				// that.
-				goToMenu();
 			} catch (Exception e) {}
 		}
 	}
@@ -580,7 +581,9 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 					msg(pesan);
 				    msg("Berhasil...");
 					// On success the locally held copy awaiting verification is removed.
+					db.open();
 					db.hapus_D_Laporan_verif(KD_LAP);
+					db.close();
 
 				} else if(code.contains("0")) {
 
@@ -595,7 +598,7 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 					msg(pesan);
 				}
 				Dialog.dismiss();
-				finish();
+				goToMenu();
 			} catch (Exception e) {
 				db.open();
 				db.Add_d_laporan_upload(KD_LAP, GetUser(), pilihjalan,
@@ -685,6 +688,7 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 				db.Add_d_laporan_verif(KD_LAP, GetUser(), pilihjalan,
 						ed_jalan.getText().toString(), img64,lon, lat, "A", ket.getText().toString());
 				db.close();
+				Dialog.dismiss();
 				msg("Laporan gagal diverifikasi!");
 			}
 

@@ -1,6 +1,7 @@
 package com.selmetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -26,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class ReportTest extends AppRun {
@@ -41,14 +45,27 @@ public class ReportTest extends AppRun {
 
 	/** Works the new-report screen as a user does: road, photo, description, send. */
 	Laporan report(String typed, boolean pick, String description) throws Exception {
+		Laporan screen = typing(typed);
+		send(screen, pick, description);
+		return screen;
+	}
+
+	Laporan typing(String typed) {
 		signIn();
 		Laporan screen = Robolectric.setupActivity(Laporan.class);
-		AutoCompleteTextView road = (AutoCompleteTextView) screen.findViewById(R.id.ed_jalan);
-		road.setText(typed);
+		((AutoCompleteTextView) screen.findViewById(R.id.ed_jalan)).setText(typed);
 		idle();
+		return screen;
+	}
+
+	/** Taps the first suggestion if pick, as the drop-down does, then takes the photo and sends. */
+	void send(Laporan screen, boolean pick, String description) throws Exception {
+		AutoCompleteTextView road = (AutoCompleteTextView) screen.findViewById(R.id.ed_jalan);
 		if (pick) {
+			ListView dropDown = new ListView(screen);
+			dropDown.setAdapter(road.getAdapter());
 			road.setText(road.getAdapter().getItem(0).toString());
-			road.getOnItemClickListener().onItemClick(null, null, 0, 0);
+			road.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
 			idle();
 		}
 		screen.findViewById(R.id.btn_foto).performClick();
@@ -58,8 +75,8 @@ public class ReportTest extends AppRun {
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		((EditText) screen.findViewById(R.id.ed_ket)).setText(description);
 		screen.findViewById(R.id.btn_upload).performClick();
+		assertFalse("the screen waits for the server's answers", screen.isFinishing());
 		idle();
-		return screen;
 	}
 
 	String kd(ArrayList<ArrayList<Object>> rows) {
@@ -88,29 +105,41 @@ public class ReportTest extends AppRun {
 	}
 
 	@Test
-	public void withoutAGpsFixTheReportWaitsForVerification() throws Exception {
-		report("sudir", true, "Lubang besar");
+	public void withoutAGpsFixTheReportWaitsForVerificationUntilItIsSentWithOne() throws Exception {
+		Laporan screen = report("sudir", true, "Lubang besar");
 		assertEquals("Lokasi belum ada, laporan menunggu verifikasi", ShadowToast.getTextOfLatestToast());
 		assertTrue(kd(db.get_D_Laporan_verif()).startsWith("budi-"));
 		assertEquals(0, stub.reports.size());
+		gpsFix();
+		send(screen, false, "Lubang besar");
+		assertEquals(1, stub.reports.size());
+		assertEquals(0, db.get_D_Laporan_verif().size());
 	}
 
 	@Test
-	public void withTheServerDownTheReportWaitsForVerification() throws Exception {
+	public void withTheServerDownARoadPickedFromTheNarrowedListWaitsForVerificationWithItsCode() throws Exception {
 		gpsFix();
+		Laporan screen = typing("jalan");
 		stub.stop();
-		report("sudir", false, "Lubang besar");
+		((AutoCompleteTextView) screen.findViewById(R.id.ed_jalan)).setText("jalan p");
+		// the drop-down narrows its list on a thread of its own
+		for (Looper filter : ShadowLooper.getAllLoopers()) {
+			shadowOf(filter).idle();
+		}
+		idle();
+		send(screen, true, "Retak");
 		assertEquals("Laporan gagal diverifikasi!", ShadowToast.getTextOfLatestToast());
+		assertEquals("JL003", db.get_D_Laporan_verif().get(0).get(2));
 		kd(db.get_D_Laporan_verif());
 	}
 
 	@Test
-	public void aRoadTypedButNotPickedShowsTheServersRefusal() throws Exception {
+	public void aRoadTypedButNotPickedIsNotSent() throws Exception {
 		gpsFix();
-		report("Jalan Sudirman", false, "Lubang besar");
-		assertEquals("Jalan tidak dikenal, pilih dari daftar", ShadowToast.getTextOfLatestToast());
+		Laporan screen = report("Jalan Sudirman", false, "Lubang besar");
 		assertEquals(0, stub.reports.size());
-		assertEquals(0, db.get_D_Laporan_verif().size() + db.get_D_Laporan_upload().size());
+		assertEquals(0, db.get_D_Laporan().size() + db.get_D_Laporan_verif().size() + db.get_D_Laporan_upload().size());
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test
