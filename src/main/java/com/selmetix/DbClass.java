@@ -204,7 +204,7 @@ public class DbClass extends SQLiteOpenHelper {
                     "VALUES(?,?,?,?);",
                     new Object[]{String.valueOf(KD_CHAT), String.valueOf(KD_LAP_MASYARAKAT), String.valueOf(ID_USER), String.valueOf(CONTENT)});
         } catch (Exception e) {
-            Toast.makeText(ctx, e.getMessage(),1).show();
+            Toast.makeText(ctx, e.getMessage(),Toast.LENGTH_LONG).show();
         }
     }
 
@@ -246,7 +246,7 @@ public class DbClass extends SQLiteOpenHelper {
             cur.close();
         } catch (Exception e) {
             Toast.makeText(ctx, e.getMessage(),
-                    1).show();
+                    Toast.LENGTH_LONG).show();
         }
         return urut;
     }
@@ -291,7 +291,7 @@ public class DbClass extends SQLiteOpenHelper {
                     new Object[]{String.valueOf(KD_LAPOR), String.valueOf(KD_USER), String.valueOf(KD_JALAN), String.valueOf(NM_JALAN), String.valueOf(FOTO), String.valueOf(LONGTITUTE), String.valueOf(LATITUTE), String.valueOf(STATUS), String.valueOf(KETERANGAN)});
 
         } catch (Exception e) {
-            Toast.makeText(ctx, e.getMessage(),1).show();
+            Toast.makeText(ctx, e.getMessage(),Toast.LENGTH_LONG).show();
         }
     }
 
@@ -304,7 +304,7 @@ public class DbClass extends SQLiteOpenHelper {
                     new Object[]{String.valueOf(KD_LAPOR), String.valueOf(KD_USER), String.valueOf(KD_JALAN), String.valueOf(NM_JALAN), String.valueOf(FOTO), String.valueOf(LONGTITUTE), String.valueOf(LATITUTE), String.valueOf(STATUS), String.valueOf(KETERANGAN)});
 
         } catch (Exception e) {
-            Toast.makeText(ctx, e.getMessage(),1).show();
+            Toast.makeText(ctx, e.getMessage(),Toast.LENGTH_LONG).show();
         }
     }
 
@@ -317,7 +317,7 @@ public class DbClass extends SQLiteOpenHelper {
                     new Object[]{String.valueOf(KD_LAPOR), String.valueOf(KD_USER), String.valueOf(KD_JALAN), String.valueOf(NM_JALAN), String.valueOf(FOTO), String.valueOf(LONGTITUTE), String.valueOf(LATITUTE), String.valueOf(STATUS), String.valueOf(KETERANGAN)});
 
         } catch (Exception e) {
-            Toast.makeText(ctx, e.getMessage(),1).show();
+            Toast.makeText(ctx, e.getMessage(),Toast.LENGTH_LONG).show();
         }
     }
 

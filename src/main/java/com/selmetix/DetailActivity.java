@@ -83,7 +83,7 @@ public class DetailActivity extends ActionBarActivity implements
 			tampil();
 		} catch (Exception e) {
 			Toast.makeText(DetailActivity.this,
-					"Kode Laporan Error: " + e.getMessage(), 0).show();
+					"Kode Laporan Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 
