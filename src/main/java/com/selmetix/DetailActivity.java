@@ -112,9 +112,8 @@ public class DetailActivity extends ActionBarActivity implements
 
 	public Bitmap convertToBitmap(String b64) {
 		byte[] imageAsBytes = Base64.decode(b64, Base64.DEFAULT);
-		Bitmap bitmapResult = BitmapFactory.decodeByteArray(imageAsBytes, 0,
+		return BitmapFactory.decodeByteArray(imageAsBytes, 0,
 				imageAsBytes.length);
-		return bitmapResult;
 	}
 
 	String ToJsonSync() {
@@ -202,13 +201,11 @@ public class DetailActivity extends ActionBarActivity implements
 	}
 
 	void sync_awal() {
-		sync_chat a = new sync_chat();
-		a.execute(url_tampilChat + "sync_chat");
+		new sync_chat().execute(url_tampilChat + "sync_chat");
 	}
 
 	void sync_full() {
-		sync_lokal p3 = new sync_lokal();
-		p3.execute(url_tampilChat + "sync_full");
+		new sync_lokal().execute(url_tampilChat + "sync_full");
 	}
 
 	void getChat() {
@@ -222,7 +219,7 @@ public class DetailActivity extends ActionBarActivity implements
 
 			for (int i = 0; i < obj.size(); i++) {
 				Map<String, String> maps = new HashMap<String, String>();
-				ArrayList<Object> prov = (ArrayList<Object>) obj.get(i);
+				ArrayList<Object> prov = obj.get(i);
 				String kdchat = prov.get(0).toString();
 				String user = prov.get(1).toString();
 				String kdLap = prov.get(2).toString();
@@ -449,7 +446,7 @@ public class DetailActivity extends ActionBarActivity implements
 				for (int i = 0; i < jsonMainNode.length(); i++) {
 					JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
 
-					Count = jsonChildNode.getString("count").toString();
+					Count = jsonChildNode.getString("count");
 
 				}
 
@@ -537,11 +534,11 @@ public class DetailActivity extends ActionBarActivity implements
 				for (int i = 0; i < jsonMainNode.length(); i++) {
 					JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);
 
-					KD_CHAT = jsonChildNode.getString("kd_chat").toString();
+					KD_CHAT = jsonChildNode.getString("kd_chat");
 					KD_LAP_MASYARAKAT = jsonChildNode
-							.getString("kd_lap_masyarakat").toString();
-					ID_USER = jsonChildNode.getString("id_user").toString();
-					CONTENT = jsonChildNode.getString("content").toString();
+							.getString("kd_lap_masyarakat");
+					ID_USER = jsonChildNode.getString("id_user");
+					CONTENT = jsonChildNode.getString("content");
 					db.Add_d_chat(KD_CHAT, KD_LAP_MASYARAKAT, ID_USER, CONTENT);
 				}
 

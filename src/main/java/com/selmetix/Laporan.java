@@ -40,7 +40,6 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -128,8 +127,7 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 	
 	public Bitmap convertToBitmap(String base64String){
 		byte[] decodedString = Base64.decode(base64String, Base64.DEFAULT);
-		Bitmap bitmapResult = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-		return bitmapResult;
+		return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 	}
 	String GetUser(){
 		DbClass us = new DbClass(this);			
@@ -265,10 +263,10 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
                		JSONObject jsonChildNode = jsonMainNode.getJSONObject(i);          
                      
                		//Storing each json item values in variable
-               		String kd_jalan = jsonChildNode.optString("kd_jalan").toString();           
+               		String kd_jalan = jsonChildNode.optString("kd_jalan");           
                		// This local variable shadows the nm_jalan field, so the typed query is not
                		// overwritten.
-               		String nm_jalan = jsonChildNode.optString("nm_jalan").toString();
+               		String nm_jalan = jsonChildNode.optString("nm_jalan");
                 	
                		namaJln3.add(nm_jalan);
                		kdJln.add(kd_jalan);
@@ -430,7 +428,6 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 		JSONObject laporObj = null;
 		for (int i = 0; i < obj.size(); i++) {
 
-			new HashMap<String, Object>();
 			ArrayList<Object> lp = obj.get(i);
 
 			try {
@@ -472,7 +469,6 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 		JSONObject laporObj = null;
 		for (int i = 0; i < obj.size(); i++) {
 
-			new HashMap<String, Object>();
 			ArrayList<Object> lp = obj.get(i);
 			
 			try {

@@ -192,7 +192,6 @@ public class UploadActivity extends ActionBarActivity {
 		ArrayList<ArrayList<Object>> obj = db.get_D_Laporan_upload(KD_LAP);
 		JSONObject lapor = new JSONObject();
 		for (int i = 0; i < obj.size(); i++) {
-			HashMap<String, String> map = new HashMap<String, String>();
 			ArrayList<Object> lp = obj.get(i);
 			try {
 				lapor.put("kd_jalan",lp.get(2).toString());
@@ -304,20 +303,19 @@ public class UploadActivity extends ActionBarActivity {
 				
 				JSONObject JO = new JSONObject(hasilAPI);
 				 code = JO.getString("result");
-				String P = JO.getString("msg");
-				pesan=P;
+				pesan = JO.getString("msg");
 				// contains() counts any result holding the digit 1 as success, for example "1" or
 				// "10".
 				if (code.contains("1")) {
 					
-					msg(P);
+					msg(pesan);
 					db.open();
 					db.hapus_D_Laporan_upload(KD_LAP);
 					db.close();
 				} else {
 					// This checks the whole reply text, not just the result field.
-					if(hasilAPI.contains(new String("0"))){
-						msg(P);
+					if(hasilAPI.contains("0")){
+						msg(pesan);
 					}
 
 				}

@@ -186,7 +186,6 @@ public class VerifActivity extends ActionBarActivity {
 		ArrayList<ArrayList<Object>> obj = db.get_D_Laporan_verif(KD_LAP);
 		JSONObject lapor = new JSONObject();
 		for (int i = 0; i < obj.size(); i++) {
-			HashMap<String, String> map = new HashMap<String, String>();
 			ArrayList<Object> lp = obj.get(i);
 			try {
 				lapor.put("kd_jalan",lp.get(2).toString());
@@ -224,7 +223,6 @@ public class VerifActivity extends ActionBarActivity {
 		ArrayList<ArrayList<Object>> obj = db.get_D_Laporan_verif(KD_LAP);
 		JSONObject lapor = new JSONObject();
 		for (int i = 0; i < obj.size(); i++) {
-			HashMap<String, String> map = new HashMap<String, String>();
 			ArrayList<Object> lp = obj.get(i);
 			try {
 				lapor.put("kd_jalan",lp.get(2).toString());
@@ -330,13 +328,13 @@ public class VerifActivity extends ActionBarActivity {
 				// started, and the report stays in the verification table.
 				JSONObject JO = new JSONObject(hasilAPI);
 				String code = JO.getString("result");
-				String P = JO.getString("msg");
+				String pesan = JO.getString("msg");
 				if (code.contains("1")) {
 					// The second request starts only after the check reply. It is started from
 					// onPostExecute, which runs on the main thread as AsyncTask.execute requires.
 					new Kirim().execute(url_jalan + "simpan");
 				} else if(code.contains("0")){
-					msg(P);
+					msg(pesan);
 				}
 				Dialog.dismiss();
 			} catch (Exception e) {
@@ -424,20 +422,19 @@ public class VerifActivity extends ActionBarActivity {
 				
 				JSONObject JO = new JSONObject(hasilAPI);
 				String code = JO.getString("result");
-				String P = JO.getString("msg");
-				pesan=P;
+				pesan = JO.getString("msg");
 				// Any result containing the digit 1 counts as success, and the report leaves the
 				// verification table.
-				if (code.contains(new String("1"))) {
+				if (code.contains("1")) {
 					
-					msg(P);
+					msg(pesan);
 					db.open();
 					db.hapus_D_Laporan_verif(KD_LAP);
 					db.close();
 				} else {
 					// This checks the whole reply text, not only the result field.
-					if(hasilAPI.contains(new String("0"))){
-						msg(P);
+					if(hasilAPI.contains("0")){
+						msg(pesan);
 					}
 					
 				}
