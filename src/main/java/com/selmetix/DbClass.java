@@ -78,7 +78,7 @@ public class DbClass extends SQLiteOpenHelper {
     public void DeleteUser(String user) {
         try {
             db.execSQL("DELETE FROM d_user WHERE USERNAME=?", new Object[]{String.valueOf(user)});
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -324,7 +324,7 @@ public class DbClass extends SQLiteOpenHelper {
 
 
     public boolean hapus_D_Laporan(String kd_lapor){
-        boolean z = false;
+        boolean berhasil = false;
         String SQL = "";
         try {
 
@@ -333,18 +333,18 @@ public class DbClass extends SQLiteOpenHelper {
                     "WHERE KD_LAPOR=?";
             db.execSQL(SQL, new Object[]{String.valueOf(kd_lapor)});
 
-            z = true;
+            berhasil = true;
         } catch (Exception e) {
             // Jika Script SQL salah
-            z = false;
+            berhasil = false;
         }
-        return z;
+        return berhasil;
     }
 
 
 
     public boolean hapus_D_Laporan_verif(String kd_lapor){
-        boolean z = false;
+        boolean berhasil = false;
         String SQL = "";
         try {
 
@@ -353,17 +353,17 @@ public class DbClass extends SQLiteOpenHelper {
                     "WHERE KD_LAPOR=?";
             db.execSQL(SQL, new Object[]{String.valueOf(kd_lapor)});
 
-            z = true;
+            berhasil = true;
         } catch (Exception e) {
             // Jika Script SQL salah
-            z = false;
+            berhasil = false;
         }
-        return z;
+        return berhasil;
     }
 
 
     public boolean hapus_D_Laporan_upload(String kd_lapor){
-        boolean z = false;
+        boolean berhasil = false;
         String SQL = "";
         try {
 
@@ -372,12 +372,12 @@ public class DbClass extends SQLiteOpenHelper {
                     "WHERE KD_LAPOR=?";
             db.execSQL(SQL, new Object[]{String.valueOf(kd_lapor)});
 
-            z = true;
+            berhasil = true;
         } catch (Exception e) {
             // Jika Script SQL salah
-            z = false;
+            berhasil = false;
         }
-        return z;
+        return berhasil;
     }
 
 
@@ -611,12 +611,12 @@ public class DbClass extends SQLiteOpenHelper {
 
 
     // The three values fill D_CHAT's columns after KD_CHAT, in the table's order.
-    public void AddChat(String user,String pwd,String nama){
+    public void AddChat(String ID_USER,String KD_LAP_MASYARAKAT,String CONTENT){
         try {
             db.execSQL("INSERT INTO D_CHAT"+
                     "(ID_USER,KD_LAP_MASYARAKAT,CONTENT)" +
                     "VALUES(?,?,?);",
-                    new Object[]{String.valueOf(user), String.valueOf(pwd), String.valueOf(nama)});
+                    new Object[]{String.valueOf(ID_USER), String.valueOf(KD_LAP_MASYARAKAT), String.valueOf(CONTENT)});
         } catch (Exception e) {
             e.printStackTrace();
         }

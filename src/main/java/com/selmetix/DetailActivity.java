@@ -119,10 +119,10 @@ public class DetailActivity extends ActionBarActivity implements
 	String ToJsonSync() {
 		String js = "";
 		JSONObject Sync = new JSONObject();
-		String a = "", hasil_kd = "";
+		String kd_chat = "", hasil_kd = "";
 		db.open();
-		a = db.ambil_kd_Chat(ambil_kd());
-		hasil_kd = "'" + a + "'";
+		kd_chat = db.ambil_kd_Chat(ambil_kd());
+		hasil_kd = "'" + kd_chat + "'";
 		try {
 			Sync.put("kd_lap", ambil_kd());
 			Sync.put("kd_chat", hasil_kd);
@@ -223,11 +223,11 @@ public class DetailActivity extends ActionBarActivity implements
 				String kdchat = prov.get(0).toString();
 				String user = prov.get(1).toString();
 				String kdLap = prov.get(2).toString();
-				String cotent = prov.get(3).toString();
+				String content = prov.get(3).toString();
 				maps.put("KD_CHAT", kdchat);
 				maps.put("ID_USER", user);
 				maps.put("KD_LAP_MASYARAKAT", kdLap);
-				maps.put("CONTENT", cotent);
+				maps.put("CONTENT", content);
 
 				array.add(maps);
 			}

@@ -193,11 +193,11 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 	
 	private void ambil_jalan() {
 		nm_jalan = ed_jalan.getText().toString();
-		validate_credential();
+		cari_jalan();
 		
 	}
 	
-	private void validate_credential(){
+	private void cari_jalan(){
 		// Every text change starts a separate lookup. Each Sync copies nm_jalan in onPreExecute,
 		// so it sends the text as it was when it started.
 		new Sync().execute(url_jalan+"cari_jalan");
