@@ -333,7 +333,7 @@ public class Laporan extends ActionBarActivity implements View.OnClickListener{
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		// JPEG at full quality. Base64.DEFAULT adds line breaks, which are URL-encoded along with
 		// the rest when sent.
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, bitmap_size, os);
 		return Base64.encodeToString(os.toByteArray(), Base64.DEFAULT);
 	}
 	
